@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,6 +13,7 @@ import org.egret.egretframeworknative.engine.EgretGameEngine;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,17 +37,21 @@ public class GameSide {
         return values;
     }
 
-    /** Runs the main looper's due work until the condition holds, for up to 10 s of real time. */
+    /**
+     * Runs the main looper's due work until the condition holds, for up to 10 s of real time
+     * (counted in sleeps: this package's clock is Robolectric's).
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean() || System.nanoTime() > end) {
-                break;
-            }
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Moves the main looper's clock on to that uptime, running what falls due. */
+    public static void idleUntil(long uptimeMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(uptimeMillis - SystemClock.uptimeMillis()));
     }
 
     /** Serves each path's bytes with 200 on a loopback port, and 404 to any other path. */
