@@ -166,6 +166,7 @@ public class RunGameActivity extends RuntimeBaseActivity {
                 Logger.d(TAG, "close music name ==> " + msg);
                 if (msg.equals("bgm")) {
                     stopBgMusic();
+                    releaseBgMusic();
                 }
             }
         });
@@ -395,6 +396,13 @@ public class RunGameActivity extends RuntimeBaseActivity {
         }
     }
 
+    private void releaseBgMusic() {
+        if (bgMediaPlayer != null) {
+            bgMediaPlayer.release();
+            bgMediaPlayer = null;
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();
@@ -414,6 +422,8 @@ public class RunGameActivity extends RuntimeBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
+        releaseBgMusic();
     }
 
     private void removeLoadingView() {

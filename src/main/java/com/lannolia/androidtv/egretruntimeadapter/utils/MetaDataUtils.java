@@ -15,14 +15,13 @@ public class MetaDataUtils {
      * 获取Application中的META-DATA
      */
     public static String getApplicationData(Context context, String key) {
-        // Returns null when the package is not found or the key is missing. If the application
-        // declares no meta-data at all, metaData is null and the getString call throws a
-        // NullPointerException.
+        // Returns null when the package is not found, the key is missing or the application
+        // declares no meta-data at all.
         String msg = null;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            msg = bundle.getString(key);
+            msg = bundle != null ? bundle.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -41,7 +40,7 @@ public class MetaDataUtils {
             ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(),
                     PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            msg = bundle.getString(key);
+            msg = bundle != null ? bundle.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -59,7 +58,7 @@ public class MetaDataUtils {
             ServiceInfo info = context.getPackageManager().getServiceInfo(
                     new ComponentName(context, clazz), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            msg = bundle.getString(key);
+            msg = bundle != null ? bundle.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -77,7 +76,7 @@ public class MetaDataUtils {
             ActivityInfo info = context.getPackageManager().getReceiverInfo(new ComponentName(context, clazz),
                     PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            msg = bundle.getString(key);
+            msg = bundle != null ? bundle.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -3,8 +3,10 @@ package com.lannolia.androidtv.egretruntimeadapter.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class NetworkRequestsUtils {
@@ -68,16 +70,16 @@ public class NetworkRequestsUtils {
 
     }
 
-    public static String buildUrl(String url, Map<String, String> params) {
+    public static String buildUrl(String url, Map<String, String> params) throws UnsupportedEncodingException {
         if (params == null || params.isEmpty()) {
             return url;
         }
         StringBuffer sBuffer = new StringBuffer(url);
         sBuffer.append("?");
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            sBuffer.append(entry.getKey());
+            sBuffer.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
             sBuffer.append("=");
-            sBuffer.append(entry.getValue());
+            sBuffer.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
             sBuffer.append("&");
         }
         // Removes the trailing "&" left after the last pair.

@@ -119,6 +119,13 @@ public class RunGameActivityTest {
 
         engine(activity).sendFromGame("android_closeSound", "bgm");
         assertFalse(player.isPlaying());
+
+        engine(activity).sendFromGame("android_openSound", "bgm,1");
+        MediaPlayer last = players.get(players.size() - 1);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+        idleUntil(SystemClock.uptimeMillis() + 1500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_dangbei_img).getVisibility());
     }
 
     @Test

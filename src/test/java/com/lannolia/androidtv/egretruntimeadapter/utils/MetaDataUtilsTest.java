@@ -67,4 +67,25 @@ public class MetaDataUtilsTest {
         assertNull(MetaDataUtils.getServiceData(activity, GameService.class, "GAME_ID"));
         assertNull(MetaDataUtils.getReceiverData(activity, GameReceiver.class, "GAME_ID"));
     }
+
+    @Test
+    public void componentsWithoutMetaDataGiveNull() {
+        RunGameActivity activity = Robolectric.buildActivity(RunGameActivity.class).setup().get();
+        ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
+        String packageName = activity.getPackageName();
+        ServiceInfo serviceInfo = new ServiceInfo();
+        serviceInfo.packageName = packageName;
+        serviceInfo.name = GameService.class.getName();
+        packageManager.addOrUpdateService(serviceInfo);
+        ActivityInfo receiverInfo = new ActivityInfo();
+        receiverInfo.packageName = packageName;
+        receiverInfo.name = GameReceiver.class.getName();
+        packageManager.addOrUpdateReceiver(receiverInfo);
+
+        assertNull(MetaDataUtils.getActivityData(activity, "GAME_ID"));
+        assertNull(MetaDataUtils.getServiceData(activity, GameService.class, "GAME_ID"));
+        assertNull(MetaDataUtils.getReceiverData(activity, GameReceiver.class, "GAME_ID"));
+        packageManager.getInternalMutablePackageInfo(packageName).applicationInfo.metaData = null;
+        assertNull(MetaDataUtils.getApplicationData(activity, "UMENG_CHANNEL"));
+    }
 }

@@ -41,13 +41,16 @@ public class UtilsTest {
     }
 
     @Test
-    public void buildUrlAppendsEachParameter() {
+    public void buildUrlAppendsEachParameterEncoded() throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
         assertEquals("http://a.example/advert", NetworkRequestsUtils.buildUrl("http://a.example/advert", null));
         assertEquals("http://a.example/advert", NetworkRequestsUtils.buildUrl("http://a.example/advert", params));
         params.put("channel", "tv");
         params.put("page", "2");
         assertEquals("http://a.example/advert?channel=tv&page=2",
+                NetworkRequestsUtils.buildUrl("http://a.example/advert", params));
+        params.put("page", "a b&c=电视");
+        assertEquals("http://a.example/advert?channel=tv&page=a+b%26c%3D%E7%94%B5%E8%A7%86",
                 NetworkRequestsUtils.buildUrl("http://a.example/advert", params));
     }
 
