@@ -32,6 +32,20 @@ public class MetaDataUtilsTest {
         return bundle;
     }
 
+    private static void declareServiceAndReceiver(ShadowPackageManager packageManager, String packageName,
+                                                  Bundle serviceData, Bundle receiverData) {
+        ServiceInfo serviceInfo = new ServiceInfo();
+        serviceInfo.packageName = packageName;
+        serviceInfo.name = GameService.class.getName();
+        serviceInfo.metaData = serviceData;
+        packageManager.addOrUpdateService(serviceInfo);
+        ActivityInfo receiverInfo = new ActivityInfo();
+        receiverInfo.packageName = packageName;
+        receiverInfo.name = GameReceiver.class.getName();
+        receiverInfo.metaData = receiverData;
+        packageManager.addOrUpdateReceiver(receiverInfo);
+    }
+
     @Test
     public void readsTheMetaDataOfEachDeclaredComponent() {
         RunGameActivity activity = Robolectric.buildActivity(RunGameActivity.class).setup().get();
@@ -43,16 +57,7 @@ public class MetaDataUtilsTest {
         activityInfo.name = RunGameActivity.class.getName();
         activityInfo.metaData = metaData("activity");
         packageManager.addOrUpdateActivity(activityInfo);
-        ServiceInfo serviceInfo = new ServiceInfo();
-        serviceInfo.packageName = packageName;
-        serviceInfo.name = GameService.class.getName();
-        serviceInfo.metaData = metaData("service");
-        packageManager.addOrUpdateService(serviceInfo);
-        ActivityInfo receiverInfo = new ActivityInfo();
-        receiverInfo.packageName = packageName;
-        receiverInfo.name = GameReceiver.class.getName();
-        receiverInfo.metaData = metaData("receiver");
-        packageManager.addOrUpdateReceiver(receiverInfo);
+        declareServiceAndReceiver(packageManager, packageName, metaData("service"), metaData("receiver"));
 
         assertEquals("dangbei", MetaDataUtils.getApplicationData(activity, "UMENG_CHANNEL"));
         assertEquals("activity", MetaDataUtils.getActivityData(activity, "GAME_ID"));
@@ -73,14 +78,7 @@ public class MetaDataUtilsTest {
         RunGameActivity activity = Robolectric.buildActivity(RunGameActivity.class).setup().get();
         ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
         String packageName = activity.getPackageName();
-        ServiceInfo serviceInfo = new ServiceInfo();
-        serviceInfo.packageName = packageName;
-        serviceInfo.name = GameService.class.getName();
-        packageManager.addOrUpdateService(serviceInfo);
-        ActivityInfo receiverInfo = new ActivityInfo();
-        receiverInfo.packageName = packageName;
-        receiverInfo.name = GameReceiver.class.getName();
-        packageManager.addOrUpdateReceiver(receiverInfo);
+        declareServiceAndReceiver(packageManager, packageName, null, null);
 
         assertNull(MetaDataUtils.getActivityData(activity, "GAME_ID"));
         assertNull(MetaDataUtils.getServiceData(activity, GameService.class, "GAME_ID"));
