@@ -22,6 +22,7 @@ import com.lannolia.androidtv.egretruntimeadapter.download.DownloadTask;
 import com.lannolia.androidtv.egretruntimeadapter.download.Mission;
 import com.lannolia.androidtv.egretruntimeadapter.download.exception.NormalError;
 import com.lannolia.androidtv.egretruntimeadapter.entity.GameMessage;
+import com.lannolia.androidtv.egretruntimeadapter.utils.Content;
 import com.lannolia.androidtv.egretruntimeadapter.utils.ControlUtil;
 import com.lannolia.androidtv.egretruntimeadapter.utils.Logger;
 import com.lannolia.androidtv.egretruntimeadapter.utils.MetaDataUtils;
@@ -106,7 +107,7 @@ public class RunGameActivity extends RuntimeBaseActivity {
     private MyHandler myHandler;
 
     //设置单人双人的标志位
-    private int playModel = 1;
+    private int playModel = Content.SINGLE_PLAY_MODEL;
 
     //友盟渠道字段
     private final String PARAMS_CHANNEL = "channel";
@@ -330,13 +331,13 @@ public class RunGameActivity extends RuntimeBaseActivity {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("play_model_value", "double");
                     MobclickAgent.onEvent(mContext, "game_play_model", map);
-                    playModel = 2;
+                    playModel = Content.DOUBLE_PLAY_MODEL;
                 } else {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("play_model_value", "single");
                     MobclickAgent.onEvent(mContext, "game_play_model", map);
                     Logger.d(TAG, "play_single");
-                    playModel = 1;
+                    playModel = Content.SINGLE_PLAY_MODEL;
                 }
             }
         });
