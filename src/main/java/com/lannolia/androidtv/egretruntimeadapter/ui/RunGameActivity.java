@@ -125,12 +125,12 @@ public class RunGameActivity extends RuntimeBaseActivity {
 
         mContext = this;
 
-        rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        rootView = getWindow().getDecorView().findViewById(android.R.id.content);
 
         layoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.loading_ui, null);
-        loadingImageView = (ImageView) loadingView.findViewById(R.id.loading_dangbei_img);
-        myLoadingLayout = (RelativeLayout) loadingView.findViewById(R.id.loading_layout);
+        loadingImageView = loadingView.findViewById(R.id.loading_dangbei_img);
+        myLoadingLayout = loadingView.findViewById(R.id.loading_layout);
         rootView.addView(loadingView, layoutParam);
 
         myHandler = new MyHandler(this);
@@ -457,12 +457,12 @@ public class RunGameActivity extends RuntimeBaseActivity {
 
                 @Override
                 public void onPrepared(int len) {
-                    Logger.d(TAG, "download_apk_onPrepared ==> " + String.valueOf(len));
+                    Logger.d(TAG, "download_apk_onPrepared ==> " + len);
                 }
 
                 @Override
                 public void onProgress(File saveFile, int totalLen, int curLen) {
-                    Logger.d(TAG, "download_apk_onPregress ==> " + String.valueOf(totalLen) + "//" + String.valueOf(curLen));
+                    Logger.d(TAG, "download_apk_onPregress ==> " + totalLen + "//" + curLen);
                     if (totalLen == curLen) {
                         PackageUtils.installNormal(getApplicationContext(), saveFile.toString());
                     }
